@@ -59,7 +59,7 @@ public class Gui extends JFrame
     // PUBLIC CONSTANTS
     // ****************************************************************
     public static final String PROFILE = "profile";
-    public static final String IP = "";
+    public static final String IP = "ip";
     public static final String PORT = "port";
     public static final String NAMESPACE = "namespace";
     public static final String USER = "user";
@@ -131,10 +131,9 @@ public class Gui extends JFrame
                     String salt = SALT[0];
                     for (int i = 0 ; i < SALT.length ; i++)
                     {
-                        if (val.startsWith(SALT[i]))
+                        if (val.startsWith(SALT[i]) && SALT[i].length() > salt.length())
                         {
                             salt = SALT[i];
-                            break;
                         }
                     }
                     val = c.encrypt(val.substring(salt.length()));
@@ -754,7 +753,6 @@ public class Gui extends JFrame
                 path = path.substring(new String("file:/").length());
             else path = path.substring(new String("file:").length());
         }
-        URLDecoder decoder = new URLDecoder();
         if (System.getProperty("java.version").startsWith("1.3"))
             return URLDecoder.decode(path);
         try {

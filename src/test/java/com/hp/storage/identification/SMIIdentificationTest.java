@@ -1,0 +1,111 @@
+package com.hp.storage.identification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.fail;
+
+import com.hp.mx.core.controllers.MpoController;
+import com.hp.mx.core.controllers.MxNodeController;
+import com.hp.mx.core.daemon.MxCoreTransaction;
+import com.hp.mx.core.nodemanager.MxNode;
+import com.hp.mx.core.nodemanager.MxUndefinedNodeException;
+import com.hp.mx.core.tools.identification.DeviceIdentificationData;
+
+import examples.IdentifyNodeExample;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+public class SMIIdentificationTest {
+	private static final MxNodeController NODES = MxNodeController.getDefaultController();
+	private static final MpoController MPOS = MpoController.getDefaultController();
+
+	private static int freePort() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		s.close();
+		return s.getLocalPort();
+	}
+
+	private static List identify(MxNode proxy, DeviceIdentificationData state) throws Exception {
+		SMIIdentification smi = new SMIIdentification();
+		smi.identifyNode(NODES.getNodeByKey(proxy.getDeviceKey()), state);
+		return smi.getCurTargetStatus();
+	}
+
+	private static MxNode device(String durableName) throws Exception {
+		return NODES.getNodeByDurableName(new MxCoreTransaction(), durableName, false);
+	}
+
+	private static int mroCount(String durableName) throws Exception {
+		return MPOS.getListofManagementPathsManaging(new MxCoreTransaction(), device(durableName).getGUID()).size();
+	}
+
+	@Test
+	public void identifiesDevicesThenMergesAndDropsTheMroOfAGoneDevice() throws Exception {
+		int port = freePort();
+		MxNode proxy = IdentifyNodeExample.addProxy("smi-proxy", port);
+		cimom.CimomServer server = cimom.CimomServer.start(port, "stubs/cimom/sample.repo");
+		DeviceIdentificationData state = new DeviceIdentificationData();
+		try {
+			identify(proxy, state);
+		} finally {
+			server.stop();
+		}
+		assertEquals("Server", state.getType());
+		MxNode eva = device("50001FE150014410");
+		assertEquals("EVA1 Storage [SMI, Storage] EVA-DC2 Disk Array https://evamgmt.example:2372/",
+				eva.getNameString() + " " + eva.getDeviceType() + " " + eva.getDeviceSubTypes() + " " + eva.getModel()
+						+ " " + eva.getClientAttribute("SMI_S_ManagementURL"));
+		assertEquals("Switch FCS-4016 FC Switch", device("100000051E0A1B2C").getDeviceType() + " " + device("100000051E0A1B2C").getModel());
+		assertEquals("tapelib1 TapeLibrary", device("LIB0012345").getNameString() + " " + device("LIB0012345").getDeviceType());
+		assertEquals(Arrays.asList(new Integer[] { 1, 1, 1 }), Arrays.asList(new Integer[] {
+				mroCount("50001FE150014410"), mroCount("100000051E0A1B2C"), mroCount("LIB0012345") }));
+
+		// the CIMOM no longer reports the library
+		String repo = new String(Files.readAllBytes(new File("stubs/cimom/sample.repo").toPath()), "UTF-8");
+		String smaller = repo.replace("instance root/interop CIM_ElementConformsToProfile\n"
+				+ "key ConformantStandard ref @pLibrary\nkey ManagedElement ref @lib\n", "");
+		assertNotEquals(repo, smaller);
+		File f = File.createTempFile("smaller", ".repo");
+		f.deleteOnExit();
+		Files.write(f.toPath(), smaller.getBytes("UTF-8"));
+		server = cimom.CimomServer.start(port, f.getPath());
+		try {
+			identify(proxy, new DeviceIdentificationData());
+		} finally {
+			server.stop();
+		}
+		assertEquals(Arrays.asList(new Integer[] { 1, 1, 0 }), Arrays.asList(new Integer[] {
+				mroCount("50001FE150014410"), mroCount("100000051E0A1B2C"), mroCount("LIB0012345") }));
+		try {
+			NODES.getNodeByNodeOrHostName("EVA1-1", false);
+			fail("a second node for the array");
+		} catch (MxUndefinedNodeException expected) {
+		}
+	}
+
+	@Test
+	public void unreachableCimomGivesNoDevices() throws Exception {
+		MxNode proxy = IdentifyNodeExample.addProxy("dead-proxy", freePort());
+		DeviceIdentificationData state = new DeviceIdentificationData();
+		assertEquals(Arrays.asList(new String[] { "smi.stidentifdone" }), identify(proxy, state));
+		assertEquals(0, MPOS.getListofManagementPathsManaged(new MxCoreTransaction(), proxy.getGUID()).size());
+		assertEquals(null, state.getType());
+	}
+
+	@Test
+	public void preferredManagementUrlIsHttpsThenHttpThenOther() {
+		ArrayList[] urls = { new ArrayList(Arrays.asList(new String[] { "10.0.0.9", "http://a/", "HTTPS://b/", "https://c/" })),
+				new ArrayList(Arrays.asList(new String[] { "cli", "web", "secure web", "other" })) };
+		MxNode node = new MxNode();
+		SMIIdentificationUtil.setPreferredManagementURL(node, urls, "SMI_S");
+		assertEquals("HTTPS://b/ secure web", node.getClientAttribute("SMI_S_ManagementURL") + " "
+				+ node.getClientAttribute("SMI_S_ManagementURLName"));
+	}
+}
