@@ -29,4 +29,8 @@ public class CIMProperty implements Serializable {
     public boolean isKey() {
         return key;
     }
+
+    public String toString() {
+        return name + "=" + value;
+    }
 }

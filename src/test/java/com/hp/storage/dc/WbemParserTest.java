@@ -35,8 +35,7 @@ public class WbemParserTest {
 
 	@Test
 	public void strongStitchWithoutAssocAndRoleSetsError() throws Exception {
-		WbemCollection wc = parse("<ThisRole>Antecedent</ThisRole><ThatRole>Dependent</ThatRole>"
-			+ "<Stitch side=\"strong\" prop=\"Name\"/>");
+		WbemCollection wc = parse("<Stitch side=\"strong\" prop=\"Name\"/>");
 		assertEquals(1, wc.getError());
 		assertEquals("Not enough attributes for a strong stitch", wc.getErrorTxt());
 	}

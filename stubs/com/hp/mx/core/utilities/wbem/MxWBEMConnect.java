@@ -1,7 +1,7 @@
 // Stand-in for the management server's WBEM connect utility: holds where and as whom to connect
 // to a CIMOM, connects through the CIM client, and reports failures as negative WBEM error codes:
-// -1 access denied, -2 connection failed (refused, unreachable, timed out), -90 other CIM error,
-// -91 plain http while non-SSL is not allowed, -92 a required field is null.
+// -1 access denied, -2 connection failed (refused, unreachable, timed out), -8 invalid namespace,
+// -90 other CIM error, -91 plain http while non-SSL is not allowed, -92 a required field is null.
 // Tool tracing writes to standard output by verbosity: 3 basic steps, 5 also errors,
 // 9 also exception details.
 package com.hp.mx.core.utilities.wbem;
@@ -95,7 +95,8 @@ public class MxWBEMConnect
 			{
 				String sId = ce.getID();
 				nWBEMErrorCode = "CIM_ERR_ACCESS_DENIED".equals(sId) ? -1
-						: "CIMCLIENT_ERR_CONNECTION_FAILED".equals(sId) ? -2 : -90;
+						: "CIMCLIENT_ERR_CONNECTION_FAILED".equals(sId) ? -2
+						: "CIM_ERR_INVALID_NAMESPACE".equals(sId) ? -8 : -90;
 				trace(5, "connection failed: " + sId);
 				trace(9, "exception: " + ce);
 			}
