@@ -22,10 +22,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,6 +76,7 @@ public class CimomServer {
     public static CimomServer start(int port, String repositoryFile) throws IOException {
         CimomServer s = new CimomServer();
         s.load(repositoryFile);
+        System.setProperty("sun.net.httpserver.nodelay", "true"); // no 40 ms wait between header and body
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::handle);
         s.http.start();
@@ -223,9 +226,13 @@ public class CimomServer {
         } catch (Exception e) {
             result = new CIMException("CIM_ERR_FAILED", e.toString());
         }
-        x.sendResponseHeaders(200, 0);
-        try (ObjectOutputStream out = new ObjectOutputStream(x.getResponseBody())) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
             out.writeObject(result);
+        }
+        x.sendResponseHeaders(200, bytes.size());
+        try (OutputStream out = x.getResponseBody()) {
+            bytes.writeTo(out);
         }
     }
 

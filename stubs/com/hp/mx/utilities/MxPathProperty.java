@@ -1,6 +1,6 @@
-// Stand-in for the management server's path properties: named directories of the server's
-// installation, under a home directory set with the system property mx.home (default: the
-// working directory). DATACOL is config/datacol.
+// Stand-in for the management server's path properties: each named directory (e.g. DATACOL) is a
+// directory of that name under the server's home, set with the system property mx.home
+// (default: the working directory).
 package com.hp.mx.utilities;
 
 import java.io.File;
@@ -9,7 +9,6 @@ public class MxPathProperty
 {
 	public static File getExpandedFilePath(String sPathProperty, String sSubPath)
 	{
-		String sDir = "DATACOL".equals(sPathProperty) ? "config/datacol" : sPathProperty;
-		return new File(new File(System.getProperty("mx.home", "."), sDir), sSubPath);
+		return new File(new File(System.getProperty("mx.home", "."), sPathProperty), sSubPath);
 	}
 }

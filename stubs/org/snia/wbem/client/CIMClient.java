@@ -7,9 +7,11 @@
  */
 package org.snia.wbem.client;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Base64;
@@ -88,8 +90,13 @@ public class CIMClient implements CIMOMHandle {
             con.setDoOutput(true);
             con.setRequestProperty("Authorization", authorization);
             con.setRequestProperty("Content-Type", "application/x-java-serialized-object");
-            try (ObjectOutputStream out = new ObjectOutputStream(con.getOutputStream())) {
+            ByteArrayOutputStream request = new ByteArrayOutputStream();
+            try (ObjectOutputStream out = new ObjectOutputStream(request)) {
                 out.writeObject(new Object[] { operation, nameSpace.getNameSpace(), args });
+            }
+            con.setFixedLengthStreamingMode(request.size());
+            try (OutputStream out = con.getOutputStream()) {
+                request.writeTo(out);
             }
             if (con.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 throw new CIMException("CIM_ERR_ACCESS_DENIED");

@@ -104,7 +104,7 @@ public class TestCoreTest
 	{
 		assertEquals("3 [] null", collect(5988, "admin123", "NoSuchItem"));
 		File home = Files.createTempDirectory("mxhome").toFile();
-		File active = new File(home, "config/datacol/active");
+		File active = new File(home, "DATACOL/active");
 		active.mkdirs();
 		FileWriter w = new FileWriter(new File(active, "BadStitch.xml"));
 		w.write("<WBEMCollection><Name>Bad</Name><Traversal><AssocName>CIM_SystemDevice</AssocName>"
