@@ -93,6 +93,44 @@ public class ToolsTest {
     }
 
     @Test
+    public void cimTestWalksTheControlFileNavigations() throws Exception {
+        contains(run(with("CimTest config/datacol/CimTest-Array.ctl", CIMOM)), "Device count = 1",
+            "--CIM_FCPort--", "PortType=10 (uint16)");
+    }
+
+    @Test
+    public void wbemTestCollectsWithEachMethodAndPerfSumReadsItsTiming() throws Exception {
+        String first = run(with("-Dmx.debug.level=finest WbemTest smisu.xml", CIMOM, "1"));
+        contains(first, "Device[3]", "##End:", "CIM_SoftwareIdentity");
+        for (String method : new String[] { "2", "3", "4" }) {
+            contains(run(with("WbemTest smisu.xml", CIMOM, method)), "Device[3]", "Name=host1.example");
+        }
+        File out = File.createTempFile("wbemtest", ".out");
+        Files.write(out.toPath(), first.getBytes());
+        contains(run("PerfSum", out.getPath()), "[CIM_ComputerSystem]--CIM_SystemDevice->[CIM_LogicalDevice]");
+        out.delete();
+    }
+
+    @Test
+    public void smiTestCollectsEachTopLevelSystem() throws Exception {
+        contains(run("SmiTest", "smisu.xml", "127.0.0.1", "5988", "root/EVA", "admin", "admin123", "2"),
+            "Device count = 1", "DeviceID=600508B4001012340000A00000010000");
+    }
+
+    @Test
+    public void missingInstanceIsNotFound() throws Exception {
+        File repo = File.createTempFile("norarray", ".repo");
+        Files.write(repo.toPath(), "user admin admin123\nclass CIM_ComputerSystem\nclass HPEVA_StorageSystem CIM_ComputerSystem\ninstance root/EVA CIM_ComputerSystem\nkey Name string other\n".getBytes());
+        cimom.CimomServer other = cimom.CimomServer.start(5990, repo.getPath());
+        try {
+            contains(run("PathTest", "127.0.0.1", "5990", "root/EVA", "admin", "admin123"), "CIM_ERR_NOT_FOUND");
+        } finally {
+            other.stop();
+            repo.delete();
+        }
+    }
+
+    @Test
     public void wbemToolUtilPrintsTimeoutInMs() throws Exception {
         contains(run("WbemToolUtil"), "ClientConnectionTimeOut=120", "CimClientTimeout set to 120000 ms");
     }
