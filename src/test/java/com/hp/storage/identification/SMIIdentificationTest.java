@@ -101,7 +101,7 @@ public class SMIIdentificationTest {
 
 	@Test
 	public void preferredManagementUrlIsHttpsThenHttpThenOther() {
-		ArrayList[] urls = { new ArrayList(Arrays.asList(new String[] { "10.0.0.9", "http://a/", "HTTPS://b/", "https://c/" })),
+		ArrayList[] urls = { new ArrayList(Arrays.asList(new String[] { "127.0.0.9", "http://a/", "HTTPS://b/", "https://c/" })),
 				new ArrayList(Arrays.asList(new String[] { "cli", "web", "secure web", "other" })) };
 		MxNode node = new MxNode();
 		SMIIdentificationUtil.setPreferredManagementURL(node, urls, "SMI_S");
