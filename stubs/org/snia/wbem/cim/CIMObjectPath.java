@@ -127,7 +127,7 @@ public class CIMObjectPath implements Serializable {
     }
 
     /** The value text of the named key (name compared without case), or null. */
-    public String getKeyValue(String name) {
+    private String getKeyValue(String name) {
         for (Object o : keys) {
             CIMProperty p = (CIMProperty) o;
             if (p.getName().equalsIgnoreCase(name)) {

@@ -41,12 +41,4 @@ public class CIMValue implements Serializable {
         }
         return sb.toString();
     }
-
-    public boolean equals(Object o) {
-        return o instanceof CIMValue && toString().equals(o.toString());
-    }
-
-    public int hashCode() {
-        return toString().hashCode();
-    }
 }
