@@ -326,9 +326,8 @@ private void CreateCIMClient() throws DCException
 		// Set the CIMClient timeout from the global setting
 		try
 		{
-			// The setting is read as given, with 300 as its default; the field's initial 300000
-			// applies only when this line is never reached.
-			nTimeout = GlobalSettings.getPropertyAsInt( "WBEM_Data_Collection_Timeout", 300);
+			// The setting is in milliseconds, with the field's 300000 as its default.
+			nTimeout = GlobalSettings.getPropertyAsInt( "WBEM_Data_Collection_Timeout", 300000);
 		  _tr.fine( "Setting the CIMClient timeout to " + nTimeout + "milliseconds" );
 			cClient.setTimeout( nTimeout );
 		  _tr.finest( "Test the CIMClient" );

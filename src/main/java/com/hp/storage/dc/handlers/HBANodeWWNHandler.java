@@ -46,9 +46,6 @@ public class HBANodeWWNHandler implements DerivedPropertyHandler {
 	private void updatePortController(CIM_ComputerSystem cs) {
 		
 		HashMap logPortGroupsToPorts = new HashMap();
-		// wwn is declared outside both loops, so a group whose name format is not "WWN" stores the
-		// value left by the previous group, or "" if none came before.
-		String wwn = "";
 		String tmpNodeWWN = "";
 		
 		Set logPortGroups = cs.getLogicalPortGroups();
@@ -58,6 +55,8 @@ public class HBANodeWWNHandler implements DerivedPropertyHandler {
 			// First, we need to figure out what CIM_NetworkPort this CIM_LogicalPortGroup is
 			// associated with so that we can store that information off for later.
 			CIM_LogicalPortGroup lpg = (CIM_LogicalPortGroup)it.next();
+			// Each group starts from "", so a group whose name format is not "WWN" stores no WWN.
+			String wwn = "";
 			Set ports = lpg.getPorts();
 			Iterator pit = ports.iterator();
 			while(pit.hasNext()) {

@@ -103,16 +103,25 @@ public class HandlersTest
 		CIMInstance p1 = inst("CIM_NetworkPort", "DeviceID=H1-P1", "PortType=18", "OperationalStatus=2");
 		CIMInstance p2 = inst("CIM_NetworkPort", "DeviceID=H1-P2", "PortType=10");
 		CIMInstance group = inst("CIM_LogicalPortGroup", "Name=20000000c9a1b2c3", "NameFormat=WWN");
+		// HBA B: its first port only in a group that gives no WWN, enumerated right after HBA A's group.
+		CIMInstance pcB = inst("CIM_PortController", "DeviceID=H1-HBA-B");
+		CIMInstance q1 = inst("CIM_NetworkPort", "DeviceID=H1-Q1");
+		CIMInstance q2 = inst("CIM_NetworkPort", "DeviceID=H1-Q2");
+		CIMInstance other = inst("CIM_LogicalPortGroup", "Name=H1-OTHER", "NameFormat=Other");
+		CIMInstance groupB = inst("CIM_LogicalPortGroup", "Name=20-00-00-00-C9-BB-0C-00", "NameFormat=WWN");
+		WbemTraversal tMember = tGroup.getDependents()[0];
 		collect(cs, new WbemTraversal[] { tPc, tGroup }, new Object[][] { { cs, tPc, pc }, { pc, tPort, p1 }, { pc, tPort, p2 },
+			{ cs, tPc, pcB }, { pcB, tPort, q1 }, { pcB, tPort, q2 }, { cs, tGroup, group }, { group, tMember, p2 },
+			{ cs, tGroup, other }, { other, tMember, q1 }, { cs, tGroup, groupB }, { groupB, tMember, q2 },
 			{ pc, tSw, inst("CIM_SoftwareIdentity", "InstanceID=H1-DRV", "Classifications=2", "VersionString=7.2") },
 			{ pc, tSw, inst("CIM_SoftwareIdentity", "InstanceID=H1-FW", "Classifications=10", "VersionString=2.72") },
-			{ pc, tSw, inst("CIM_SoftwareIdentity", "InstanceID=H1-BIOS", "Classifications=11", "VersionString=1.71") },
-			{ cs, tGroup, group }, { group, tGroup.getDependents()[0], p2 } },
+			{ pc, tSw, inst("CIM_SoftwareIdentity", "InstanceID=H1-BIOS", "Classifications=11", "VersionString=1.71") } },
 			H + "HBAPortCountHandler", H + "HBANodeWWNHandler", H + "HBASoftwareVersionHandler", H + "HostStatusHandler");
 		DataBean hba = row("CIM_PortController", "DeviceID", "H1-HBA");
 		assertEquals("2 1 7.2 2.72 1.71 20:00:00:00:C9:A1:B2:C3 2", hba.getAttribute("r_PortCount") + " " + hba.getAttribute("r_PortUtilized")
 			+ " " + hba.getAttribute("r_DriverVersion") + " " + hba.getAttribute("r_FirmwareVersion") + " " + hba.getAttribute("r_FCodeBIOSVersion")
 			+ " " + hba.getAttribute("r_HBANodeWWN") + " " + hba.getAttribute("r_OperationalStatus"));
-		assertEquals("2 1", r("CIM_ComputerSystem", "Name", "H1", "r_PortCount") + " " + r("CIM_ComputerSystem", "Name", "H1", "r_PortUtilized"));
+		assertEquals("20:00:00:00:C9:BB:0C:00", r("CIM_PortController", "DeviceID", "H1-HBA-B", "r_HBANodeWWN"));
+		assertEquals("4 3", r("CIM_ComputerSystem", "Name", "H1", "r_PortCount") + " " + r("CIM_ComputerSystem", "Name", "H1", "r_PortUtilized"));
 	}
 }
