@@ -144,11 +144,12 @@ public class TestCore
 			_sProtocol = "https";
 
 		CIMNameSpace cNameSpace = new CIMNameSpace(_sProtocol + "://" + host + ":" + port, namespace);
+		CIMClient client = null;
 
 		try
 		{
 			System.out.println("Connect to " + host + " in namespace " + namespace + " with SSL=" + ssl);
-			CIMClient client = new CIMClient(cNameSpace, user, pass, 2);
+			client = new CIMClient(cNameSpace, user, pass, 2);
 			//Touch CIMOM to force connect and authenticate
 			//throws CIMException if can't reach CIMOM
 			client.enumerateClassNames(new CIMObjectPath("CIM_ComputerSystem"), false);
@@ -157,6 +158,8 @@ public class TestCore
 		catch (CIMException ce)
 		{
 			System.out.println("Exception connecting: ID=" + ce.getID() + "; Msg=" + ce.getMessage());
+			if (client != null)
+				client.close();
 			throw ce;
 		}
 

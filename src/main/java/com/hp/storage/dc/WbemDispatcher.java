@@ -174,8 +174,10 @@ public int performCollection( CollectorControls ccIn )
 				if(!myFile.exists())
 				{
 					_tr.error("Unable to find XML collection file");
-					// A missing file in both locations ends the whole run with 3 and leaves the
-					// remaining files unattempted.
+					// A missing file in both locations ends the whole run with 3; it and the
+					// remaining files are reported uncollected.
+					for ( int j = i; j < nNumOfAttribs; j++ )
+						arUncollected.add( arAttribs[j] );
 					return 3;
 				}
 				myFilePath = myFile.getCanonicalPath();
@@ -198,14 +200,13 @@ public int performCollection( CollectorControls ccIn )
 		}
 					
 	
-		// A parse failure returns 3 with the list already cleared, so files from i onward are not
-		// reported uncollected.
+		// A parse failure returns 3, with files from i onward reported uncollected.
 		if ( nErr != 0 )
 		{
 			_tr.severe("Error with the parser. Collection not possible");
 			
-			// Should we fill the arUncollected list with the arAttribute starting from
-			// little i on? If so, use the code below for the DoCollection
+			for ( int j = i; j < nNumOfAttribs; j++ )
+				arUncollected.add( arAttribs[j] );
 
 			return 3;
 		}

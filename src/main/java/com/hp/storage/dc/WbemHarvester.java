@@ -444,6 +444,8 @@ public class WbemHarvester {
 
 		try {
 			_wConsumer.startTraversal( sStartName, pObject, wt, nAssoc );
+			if( null != _wConsumer_ForSnapshotData )
+				_wConsumer_ForSnapshotData.startTraversal( sStartName, pObject, wt, nAssoc );
 		} catch (DCException dce) {
 			errMsg = "DCException calling stopNavigation(). " + dce.getText(); //$NON-NLS-1$
 			_tr.error(CLASSNAME + "::" + METHOD + " " + errMsg); //$NON-NLS-1$ //$NON-NLS-2$
@@ -485,6 +487,8 @@ public class WbemHarvester {
 					oAssoc = (CIMInstance)eAssoc.nextElement();
 					try {
 						_wConsumer.map(oAssoc, null, sStartName, wt, nAssoc );
+						if( null != _wConsumer_ForSnapshotData )
+							_wConsumer_ForSnapshotData.map(oAssoc, null, sStartName, wt, nAssoc );
 					} catch (DCException dce) {
 						errMsg = " DCException calling map()."; //$NON-NLS-1$
 						_tr.error(CLASSNAME + "::" + METHOD + errMsg); //$NON-NLS-1$
@@ -514,13 +518,15 @@ public class WbemHarvester {
 				CIMInstance oDestObject = null;		// at this level only
 				oDestObject = (CIMInstance) theEnum.nextElement();
 				oAssoc = null;
-				if( eAssoc != null ) {
+				if( eAssoc != null && eAssoc.hasMoreElements() ) {
 					oAssoc = (CIMInstance)eAssoc.nextElement();	// if it exists
 					_tr.fine( stringObject( oAssoc, wt.getAssocPropList(), 4*nAssoc - 2 ) );	// adjust indent to line up with the traversal report
 				}
 					
 				try {
 					_wConsumer.map(oAssoc, oDestObject, sStartName, wt, nAssoc);
+					if( null != _wConsumer_ForSnapshotData )
+						_wConsumer_ForSnapshotData.map(oAssoc, oDestObject, sStartName, wt, nAssoc);
 				} catch (DCException dce) {
 					errMsg = " DCException calling map()."; //$NON-NLS-1$
 					_tr.error(CLASSNAME + "::" + METHOD + errMsg); //$NON-NLS-1$
@@ -548,6 +554,8 @@ public class WbemHarvester {
 		// report to the consumer
 		try {
 			_wConsumer.stopTraversal( sStartName, wt, nAssoc );
+			if( null != _wConsumer_ForSnapshotData )
+				_wConsumer_ForSnapshotData.stopTraversal( sStartName, wt, nAssoc );
 		} catch (DCException dce) {
 			errMsg = "DCException calling stopTraversal(). " + dce.getText();	//$NON-NLS-1$
 			_tr.error(CLASSNAME + "::" + METHOD + " " + errMsg); //$NON-NLS-1$ //$NON-NLS-2$
@@ -597,6 +605,7 @@ public class WbemHarvester {
 			} catch (CIMException e) {
 				_tr.error( "** Exception enumerating association " + wt.sAssocName + " to object " + wt.sClassName ); //$NON-NLS-1$ //$NON-NLS-2$
 				_tr.exception( e );
+				theEnum = null;	// it may still be the enumeration of object paths
 			}
 			if( theEnum != null && !theEnum.hasMoreElements() )
 				_tr.fine( "** NO " + wt.sClassName + " found" ); //$NON-NLS-1$ //$NON-NLS-2$
@@ -914,14 +923,15 @@ public class WbemHarvester {
 	
 	/**
 	 * standard wrapper for a CIM connection.
-	 * This method tries HTTPS first and, if a CIMException occurs, tries again with plain HTTP.
+	 * This method connects over HTTPS only; it does not fall back to plain HTTP, which would send
+	 * the credentials unencrypted.
      *
      * @param host
      * @param port
      * @param namespace
      * @param user
      * @param password
-     * @return the newly connected CIM connection handle, or null if both attempts failed
+     * @return the newly connected CIM connection handle, or null if the attempt failed
      */
 	public static CIMClient connect(String host, String port, String namespace, String user, String password) {
 
@@ -931,13 +941,7 @@ public class WbemHarvester {
 		try {
 			cc = connect(host, port, namespace, user, password, bSSL);
 		} catch (CIMException ce) {
-			// Try again with bSSL false
-			bSSL = false;
-			try {
-				cc = connect(host, port, namespace, user, password, bSSL);
-			} catch (CIMException ce2) {
-				ce2.printStackTrace();
-			}
+			ce.printStackTrace();
 		}
 
 		return cc;
@@ -974,6 +978,8 @@ public class WbemHarvester {
 			cc.enumerateClassNames(new CIMObjectPath("CIM_ComputerSystem"), false);
 		} catch ( CIMException ce) {
 			System.out.println("Exception connection: ID=" + ce.getID() + "; Msg=" + ce.getMessage());
+			if (cc != null)
+				cc.close();
 			throw ce;
 		}
 		

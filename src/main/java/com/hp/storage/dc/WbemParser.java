@@ -25,6 +25,7 @@ public class WbemParser extends DefaultHandler {
     * entry.
     */
    private Stack _stTrav;                 // used while parsing data
+   private Stack _stFlags = new Stack();  // role flags of the open Traversal elements
    private Vector _vProp;                 // used while parsing data
    private Vector _vHandlers = null;      // used while parsing data
    private Vector _vKey;                  // used while parsing data
@@ -59,6 +60,9 @@ public class WbemParser extends DefaultHandler {
 		WbemParser wp = new WbemParser();
 
 		WbemCollection wc = wp.parse(argv[0]);
+		if (wc == null) {
+			System.exit( 1 );
+		}
 
 		System.out.println("Here comes the data");
 		System.out.println(wc.toString());
@@ -67,7 +71,7 @@ public class WbemParser extends DefaultHandler {
 	}
 	/**
 	 * Parse errors are printed, not thrown, so the caller gets whatever collection was built so
-	 * far, or null if the root element was never reached.
+	 * far with its error set, or null if the root element was never reached.
 	 */
 	public WbemCollection parse (String sXmlFile) { 
 		XMLReader reader = new SAXParser();
@@ -81,6 +85,10 @@ public class WbemParser extends DefaultHandler {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			if (_wc != null) {
+				_wc.setError(1);
+				_wc.setErrorTxt(e.toString());
+			}
 		}
 		return _wc;
 	}
@@ -101,13 +109,14 @@ public class WbemParser extends DefaultHandler {
 			_wc = new WbemCollection();
 			_stTrav = new Stack();
 			_nLevel = 0;
+			_vHandlers = null;
 
 			_wc.setError(0);
 			_wc.setErrorTxt("");
 
 		} else if (name.equals("Traversal")) {
-			// Role flags are per Traversal, but a nested Traversal clears them for its parent as
-			// well.
+			// Role flags are per Traversal; the parent's are kept until the nested one ends.
+			_stFlags.push(new boolean[] { bAssociationData, bThis, bThat });
 			bAssociationData = false;
 			bThis = false;
 			bThat = false;
@@ -321,6 +330,10 @@ public class WbemParser extends DefaultHandler {
 						"Association with data.");
 				}
 			}
+			boolean[] abFlags = (boolean[])_stFlags.pop();
+			bAssociationData = abFlags[0];
+			bThis = abFlags[1];
+			bThat = abFlags[2];
 			if (_stTrav.empty()) {
 				awaOld = _wc.getTraversals();
 				// Arrays grow by one element per Traversal, preserving document order.
@@ -400,6 +413,10 @@ public class WbemParser extends DefaultHandler {
 		} else if (name.equals("Stitch")) {
 			// A strong stitch needs side, prop, assoc and role, so at least 4 attributes; a weak
 			// one needs side and prop, so at least 2.
+			if (!sSide.equals("strong") && !sSide.equals("weak")) {
+				bStitchError = true;
+				sStitchErrorTxt = "Invalid side specified for a stitching: " + sSide;
+			}
 			if (sSide.equals("strong") && nAttrCount < 4) {
 				bStitchError = true;
 				sStitchErrorTxt = "Not enough attributes for a strong stitch";

@@ -21,6 +21,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.snia.wbem.cim.CIMObjectPath;
+import org.snia.wbem.client.CIMClient;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -102,7 +105,7 @@ public class TestCoreTest
 	@Test
 	public void missingOrBadCollectionFileEndsWith3() throws Exception
 	{
-		assertEquals("3 [] null", collect(5988, "admin123", "NoSuchItem"));
+		assertEquals("3 [NoSuchItem] null", collect(5988, "admin123", "NoSuchItem"));
 		File home = Files.createTempDirectory("mxhome").toFile();
 		File active = new File(home, "DATACOL/active");
 		active.mkdirs();
@@ -113,11 +116,57 @@ public class TestCoreTest
 		System.setProperty("mx.home", home.getPath());
 		try
 		{
-			assertEquals("3 [] null", collect(5988, "admin123", "BadStitch"));
+			assertEquals("3 [BadStitch] null", collect(5988, "admin123", "BadStitch"));
 		}
 		finally
 		{
 			System.clearProperty("mx.home");
+		}
+	}
+
+	@Test
+	public void method2FeedsTheSnapshotAndMapsEveryDestination() throws Exception
+	{
+		PersistenceConsumerTest.ids();
+		CIMClient cc = WbemHarvester.connect("127.0.0.1", "5988", "root/EVA", "admin", "admin123", false);
+		CIMObjectPath pArray = new CIMObjectPath("root/EVA:HPEVA_StorageSystem.Name=\"50001FE150014410\"");
+		new WbemHarvester(new WbemParser().parse("config/datacol/active/SmiArray.xml"), new TestConsumer())
+				.collectFromDevice(cc, pArray, -1, 7, new WbemTrace(), "eva", null, 2);
+		com.hp.mx.core.persistence.databean.DataBean finder =
+				com.hp.mx.core.persistence.databean.DataBeanFactory.createDataBean("CIM_StorageVolume");
+		finder.setAttribute("snapshotID", "7");
+		assertFalse(new com.hp.mx.core.persistence.dataaccess.DataOperations().read(finder).isEmpty());
+
+		// one association instance with two ports: the second port gets no association data
+		File repo = File.createTempFile("ternary", ".repo");
+		FileWriter w = new FileWriter(repo);
+		w.write("user admin admin123\nclass CIM_ComputerSystem\nclass CIM_NetworkPort\nclass CIM_SystemDevice\n"
+				+ "instance root/t CIM_ComputerSystem cs\nkey Name string T1\n"
+				+ "instance root/t CIM_NetworkPort p1\nkey DeviceID string P1\n"
+				+ "instance root/t CIM_NetworkPort p2\nkey DeviceID string P2\n"
+				+ "instance root/t CIM_SystemDevice\nkey GroupComponent ref @cs\nkey PartComponent ref @p1\n"
+				+ "key OtherComponent ref @p2\nprop Note string n\n");
+		w.close();
+		ServerSocket free = new ServerSocket(0);
+		int nFree = free.getLocalPort();
+		free.close();
+		cimom.CimomServer other = cimom.CimomServer.start(nFree, repo.getPath());
+		try
+		{
+			WbemTraversal wt = PersistenceConsumerTest.trav("CIM_SystemDevice", "CIM_NetworkPort");
+			wt.setThatRole(null);
+			wt.setAssocPropList(new String[] { "Note" });
+			wt.setClassKeyList(new String[] { "DeviceID" });
+			WbemCollection wc = new WbemCollection();
+			wc.setTraversals(new WbemTraversal[] { wt });
+			cc = WbemHarvester.connect("127.0.0.1", "" + nFree, "root/t", "admin", "admin123", false);
+			new WbemHarvester(wc, new TestConsumer()).collectFromDevice(cc,
+					new CIMObjectPath("root/t:CIM_ComputerSystem.Name=\"T1\""), -1, -1, new WbemTrace(), "t", null, 2);
+		}
+		finally
+		{
+			other.stop();
+			repo.delete();
 		}
 	}
 }

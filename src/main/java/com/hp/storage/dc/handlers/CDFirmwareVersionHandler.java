@@ -37,7 +37,7 @@ public class CDFirmwareVersionHandler implements DerivedPropertyHandler {
 			return;
 		}
 		else if(dataStructure instanceof CIM_ComputerSystem) {
-			_tr.panic("CDFirmwareVersionHandler::mapDerivedProperties(): Got a CIM_ComputerSystem");
+			_tr.finest("CDFirmwareVersionHandler::mapDerivedProperties(): Got a CIM_ComputerSystem");
 			CIM_ComputerSystem cs = (CIM_ComputerSystem)dataStructure;
 			updateChangerDevice(cs);
 		}

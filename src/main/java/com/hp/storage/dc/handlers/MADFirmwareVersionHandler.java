@@ -35,8 +35,7 @@ public class MADFirmwareVersionHandler implements DerivedPropertyHandler {
 			return;
 		}
 		else if(dataStructure instanceof CIM_ComputerSystem) {
-			// This message goes out at panic level for every computer system handled.
-			_tr.panic("MADFirmwareVersionHandler::mapDerivedProperties(): Got a CIM_ComputerSystem");
+			_tr.finest("MADFirmwareVersionHandler::mapDerivedProperties(): Got a CIM_ComputerSystem");
 			CIM_ComputerSystem cs = (CIM_ComputerSystem)dataStructure;
 			updateMediaAccessDevice(cs);
 		}

@@ -37,7 +37,7 @@ public class ProdIdNumberHandler implements DerivedPropertyHandler {
 			return;
 		}
 		else if(dataStructure instanceof CIM_ComputerSystem) {
-			_tr.panic("ProdIdNumberHandler::mapDerivedProperties(): Got a CIM_ComputerSystem");
+			_tr.finest("ProdIdNumberHandler::mapDerivedProperties(): Got a CIM_ComputerSystem");
 			CIM_ComputerSystem cs = (CIM_ComputerSystem)dataStructure;
 			updateProductIdentifyingNumber(cs);
 		}
