@@ -93,19 +93,20 @@ public class Crypt
 			buf[i+offset] = encrypt(buf[i+offset]);
 	}
 	
-	// Encrypt a string.
+	// Encrypt a string: the low byte of each character; its high byte is kept.
 	public String encrypt(String target)
 	{
 		StringBuffer s = new StringBuffer(target.length());
 		for (int i = 0; i < target.length(); i++) {
-			s.append((char)encrypt((byte)target.charAt(i)));
+			s.append((char)(target.charAt(i) & 0xff00 | encrypt((byte)target.charAt(i)) & 0xff));
 		}
 		return s.toString();
 	}
 
 	// Encodes reserved characters in the string provided.
 	// Each character that is not alphanumeric is replaced with '%xy' where x and y
-	// are two hex digits and xy is the hexadecimal notation of the character's low byte.
+	// are two hex digits and xy is the hexadecimal notation of the character; a character
+	// above 255 is replaced with '%uwzxy' (four hex digits).
 	public static String encode ( String raw )
 	{
 		if ( raw == null )
@@ -113,13 +114,19 @@ public class Crypt
 		StringBuffer s = new StringBuffer( 3 * raw.length() );
 		for ( int i = 0; i < raw.length(); i++ )
 		{
-			char ch = (char)( raw.charAt(i) & 0xff );
+			char ch = raw.charAt(i);
 			if ( (ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z') || (ch >= '0' && ch <= '9') )
 				s.append( ch );
 			else
 			{
 				int n = (int)ch;
 				s.append( '%' );
+				if ( n > 0xff )
+				{
+					s.append( 'u' );
+					s.append( Integer.toHexString( ( n >> 12 ) & 0x0000000f ) );
+					s.append( Integer.toHexString( ( n >> 8 ) & 0x0000000f ) );
+				}
 				s.append( Integer.toHexString( ( n >> 4 ) & 0x0000000f ) );
 				s.append( Integer.toHexString( n & 0x0000000f ) );
 			}
@@ -130,8 +137,8 @@ public class Crypt
 	/**
 	Decodes coded characters in the string provided, as produced by encode().
 
-	Each character coded in the form '%xy' where x and y are two hex digits representing the
-		hexadecimal notation of a character is replaced by it.
+	Each character coded in the form '%xy' (or '%uwzxy') where x and y (and w and z) are hex digits
+		representing the hexadecimal notation of a character is replaced by it.
 	@param codedString	The coded string
 	@return				The string when all coded characters were replaced
 	*/
@@ -147,10 +154,16 @@ public class Crypt
 			{
 				case '%' :
 					i++;
+					int hi = 0;
+					if ( codedString.charAt( i ) == 'u' )
+					{
+						hi = Integer.parseInt( codedString.substring( i + 1, i + 3 ), 16 ) << 8;
+						i += 3;
+					}
 					int n = Character.digit( codedString.charAt( i ), 16 );
 					i++;
 					n = ( n << 4 ) + Character.digit( codedString.charAt( i ), 16 );
-					s.append( (char)n );
+					s.append( (char)( hi + n ) );
 					break;
 				default :
 					s.append( ch );

@@ -691,8 +691,8 @@ public class Gui extends JFrame
                         loadProfile(profile);
                 }
             }
-            in.close();
         } catch (IOException e) {}
+        finally { try { in.close(); } catch (IOException e) {} }
     }
 
     private void saveProfiles(String filePath)
