@@ -308,8 +308,8 @@ public class SMIIdentification extends BaseIdentifier implements
 			throws CIMException, MxObjectPersistenceException,
 			MxUndefinedNodeException {
 		// Returns the durable names handled on this CIMOM. It also deletes this MAO's non-HBA MROs
-		// whose managed node's durable name was not seen in this pass, so a failed or partial
-		// enumeration can remove paths.
+		// whose managed node's durable name was not seen in this pass, so a partial enumeration of
+		// the devices can remove paths; it deletes none when a profile could not be read.
 		String methodName = className + ":identifyDevicesOnCIMOM ";
 
 		DiscoveryController discoveryController = DiscoveryController
@@ -338,14 +338,17 @@ public class SMIIdentification extends BaseIdentifier implements
 		// Grab the registered profiles for this CC
 		log.fine(methodName + "Grabbing registeredProfiles");
 		List profiles = null;
+		// False when a profile could not be read; the cleanup below is then skipped.
+		boolean profilesRead = true;
 		try {
 			profiles = CIMUtil.getRegisteredProfiles(client);
 		} catch (CIMException e) {
 			log.fine(methodName
 					+ "There are no profiles available on " + ip + " " + port);
-			// With no profiles retrievable, durableNames stays empty; the cleanup below then
-			// deletes every non-HBA MRO with a supported profile on this MAO.
+			// With no profiles retrievable, durableNames stays empty and the cleanup below is
+			// skipped.
 			profiles = new LinkedList();
+			profilesRead = false;
 		}
 
 		log.fine(methodName + "Profiles supported by this CIMOM: "
@@ -364,10 +367,11 @@ public class SMIIdentification extends BaseIdentifier implements
 			CIMObjectPath profile = (CIMObjectPath) iProfiles.next();
 			CIMInstance profileInstance = client.getInstance(profile, false,
 					false, false, null);
-			// Only logged. The getProperty call on the next line then throws NullPointerException
-			// for a null instance.
+			// A null instance skips the profile, and the cleanup below.
 			if (profileInstance == null) {
 				log.error(methodName + "Failed to retrieve a profile instance");
+				profilesRead = false;
+				continue;
 			}
 			String profileName = profileInstance.getProperty("RegisteredName")
 					.getValue().toString();
@@ -522,6 +526,10 @@ public class SMIIdentification extends BaseIdentifier implements
 					} catch (MxUndefinedNodeException e) {
 						log.panic(e);
 					}
+					// A new node whose MRO could not be made is not added; the next pass tries again.
+					if (brandNewMxNode && mro == null) {
+						continue;
+					}
 					// Tag the node so that the next rounds of identification
 					// know it was found by us
 					tx = new MxCoreTransaction();
@@ -575,6 +583,8 @@ public class SMIIdentification extends BaseIdentifier implements
 		}
 
 		// Remove any extras...
+		if (!profilesRead)
+			return rtn;
 		List mrosFromThisProxy = MpoController.getDefaultController()
 				.getListofManagementPathsManaged(new MxCoreTransaction(),
 						deviceObject.getGUID());
@@ -605,9 +615,8 @@ public class SMIIdentification extends BaseIdentifier implements
 					} catch (MxObjectPersistenceException e1) {
 						log.panic(e1);
 					}
-					// If the node lookup above failed, managedNode is null and this line throws
-					// NullPointerException.
-					if (!durableNames.contains(managedNode.getDurableName())) {
+					// If the node lookup above failed, managedNode is null and the MRO is kept.
+					if (managedNode != null && !durableNames.contains(managedNode.getDurableName())) {
 						try {
 							log.fine(methodName
 									+ "Deleting MRO between "
@@ -965,7 +974,7 @@ public class SMIIdentification extends BaseIdentifier implements
 
 	/**
 	 * Reads config/identification/MergableNames relative to the working directory. Each trimmed
-	 * line is one product name; a missing file leaves the set empty. The reader is never closed.
+	 * line is one product name; a missing file leaves the set empty.
 	 */
 	private static void loadMergableNames() throws IOException {
 
@@ -973,9 +982,7 @@ public class SMIIdentification extends BaseIdentifier implements
 				+ File.separator + "MergableNames");
 
 		if (f.exists()) {
-			BufferedReader br;
-			try {
-				br = new BufferedReader(new FileReader(f));
+			try (BufferedReader br = new BufferedReader(new FileReader(f))) {
 
 				String line = br.readLine();
 				while (line != null) {

@@ -9,7 +9,10 @@ import com.hp.mx.core.controllers.MxNodeController;
 import com.hp.mx.core.daemon.MxCoreTransaction;
 import com.hp.mx.core.nodemanager.MxNode;
 import com.hp.mx.core.nodemanager.MxUndefinedNodeException;
+import com.hp.mx.core.objectmodel.MxGUID;
 import com.hp.mx.core.tools.identification.DeviceIdentificationData;
+import com.hp.mx.core.wmiproxymanager.CIMOMMAO;
+import com.hp.mx.core.wmiproxymanager.CIMOMMRO;
 
 import examples.IdentifyNodeExample;
 
@@ -67,8 +70,28 @@ public class SMIIdentificationTest {
 		assertEquals(Arrays.asList(new Integer[] { 1, 1, 1 }), Arrays.asList(new Integer[] {
 				mroCount("50001FE150014410"), mroCount("100000051E0A1B2C"), mroCount("LIB0012345") }));
 
-		// the CIMOM no longer reports the library
+		// the CIMOM fails the registered-profile enumeration: no MRO is dropped
 		String repo = new String(Files.readAllBytes(new File("stubs/cimom/sample.repo").toPath()), "UTF-8");
+		File noProfiles = File.createTempFile("noprofiles", ".repo");
+		noProfiles.deleteOnExit();
+		Files.write(noProfiles.toPath(), repo.replace("CIM_RegisteredProfile", "Other_RegisteredProfile").getBytes("UTF-8"));
+		server = cimom.CimomServer.start(port, noProfiles.getPath());
+		try {
+			identify(proxy, new DeviceIdentificationData());
+		} finally {
+			server.stop();
+		}
+		assertEquals(Arrays.asList(new Integer[] { 1, 1, 1 }), Arrays.asList(new Integer[] {
+				mroCount("50001FE150014410"), mroCount("100000051E0A1B2C"), mroCount("LIB0012345") }));
+
+		// an MRO on this CIMOM whose node is gone does not stop the cleanup
+		CIMOMMRO orphan = new CIMOMMRO();
+		orphan.setMao((CIMOMMAO) MPOS.getListofManagementPathsHosted(new MxCoreTransaction(), proxy.getGUID()).get(0));
+		orphan.addProfile("Array");
+		orphan.setNodeGUID(new MxGUID(999));
+		MPOS.addMpo(new MxCoreTransaction(), orphan);
+
+		// the CIMOM no longer reports the library
 		String smaller = repo.replace("instance root/interop CIM_ElementConformsToProfile\n"
 				+ "key ConformantStandard ref @pLibrary\nkey ManagedElement ref @lib\n", "");
 		assertNotEquals(repo, smaller);
