@@ -104,6 +104,7 @@ public class CapTest {
             } catch (CIMException ce2){
                 System.out.println("EXCEPTION MAKING CONNECTION!!!!! ");
                 ce2.printStackTrace();
+                System.exit(1);
             }
         }
     }
@@ -119,6 +120,7 @@ public class CapTest {
 
         CIMNameSpace cNameSpace = new CIMNameSpace(sProtocol+"://"+_hostname+":"+_port, sNameSpace);
         try{
+            if (_cClient != null) _cClient.close();
             _cClient = new CIMClient(cNameSpace,_user,_pass,2);
 			_cClient.setTimeout(WbemToolUtil.getCimClientTimeout());
             _cClient.enumerateClassNames(new CIMObjectPath("CIM_ComputerSystem"), false);
@@ -385,13 +387,15 @@ public class CapTest {
         CIMInstance oAfSP = null;
         try {
             oSV = _cClient.getInstance(pSV, false, false, false, null);
-            if (pSS != null){
-                oSS = _cClient.getInstance(pSS, false, false, false, null);
-            }
-            if (pAfSP != null) oAfSP = _cClient.getInstance(pAfSP, false, false, false, null);
         }catch (CIMException ce){
             ce.printStackTrace();
             return;
+        }
+        if (pSS != null){
+            try { oSS = _cClient.getInstance(pSS, false, false, false, null); } catch (CIMException ce) { ce.printStackTrace(); }
+        }
+        if (pAfSP != null){
+            try { oAfSP = _cClient.getInstance(pAfSP, false, false, false, null); } catch (CIMException ce) { ce.printStackTrace(); }
         }
         String sElementName = getStringProperty(oSV, "ElementName");
         String sName = getStringProperty(oSV, "Name");
@@ -589,7 +593,7 @@ public class CapTest {
         CIMInstance oSE = null;
         CIMInstance oSI = null;
         try {
-            oPP = _cClient.getInstance(pPP, false, false, false, null);
+            if (pPP != null) oPP = _cClient.getInstance(pPP, false, false, false, null);
         }catch (CIMException ce){
             ce.printStackTrace();
             return;
@@ -715,7 +719,7 @@ public class CapTest {
 
     private String getStringProperty(CIMInstance inst, String prop) {
 
-        CIMProperty instProp = inst.getProperty (prop);
+        CIMProperty instProp = (inst == null) ? null : inst.getProperty (prop);
         if (instProp == null) {
             return "<missing>";
         }
@@ -947,6 +951,6 @@ public class CapTest {
 
         capTest.close();
 
-        System.exit(1);
+        System.exit(0);
     }
 }

@@ -87,6 +87,21 @@ public class ToolsTest {
     }
 
     @Test
+    public void capTestCountsADiskDriveWithoutPackage() throws Exception {
+        File repo = File.createTempFile("nopackage", ".repo");
+        Files.write(repo.toPath(), new String(Files.readAllBytes(Paths.get("stubs/cimom/sample.repo")))
+            .replace("instance root/EVA CIM_Realizes\nkey Antecedent ref @dpkg2\nkey Dependent ref @disk2\n", "").getBytes());
+        cimom.CimomServer other = cimom.CimomServer.start(5991, repo.getPath());
+        try {
+            contains(run("CapTest", "127.0.0.1", "5991", "root/interop", "admin", "admin123"),
+                "NO associated PhysicalPackage found", "  4                                618475290624(576.0GB)");
+        } finally {
+            other.stop();
+            repo.delete();
+        }
+    }
+
+    @Test
     public void pathTestFindsTheArrayFromItsParts() throws Exception {
         contains(run("PathTest", "127.0.0.1", "5988", "root/EVA", "admin", "admin123"),
             "--HPEVA_StorageSystem--", "ElementName=EVA1(9)");
