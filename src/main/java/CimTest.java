@@ -148,6 +148,7 @@ public class CimTest
             // The CIMClient constructor may not contact the server. The enumeration below forces a
             // round trip, so a bad host, credentials or protocol fails inside connect() rather
             // than later.
+            if ( _cClient != null ) _cClient.close();
             _cClient = new CIMClient( cNameSpace,
                 _user, _pass, 2 );
             _cClient.setTimeout( WbemToolUtil.getCimClientTimeout() );
@@ -240,6 +241,7 @@ public class CimTest
         System.out.println( "\nParsing control file ..." );
 
         File f = new File( filename );
+        BufferedReader br = null;
 
         // Any exception in this block is printed and swallowed, including a syntax error from
         // parseControl. Parsing stops at the first bad line, and only the navigations parsed
@@ -247,7 +249,7 @@ public class CimTest
         try
            {
             String sPath = f.getCanonicalPath();
-            BufferedReader br = new BufferedReader( new FileReader(sPath) );
+            br = new BufferedReader( new FileReader(sPath) );
 
             String sLine;
             int nLine = 0;
@@ -269,6 +271,10 @@ public class CimTest
         catch (Exception e)
            {
             e.printStackTrace();
+           }
+        finally
+           {
+            if ( br != null ) br.close();
            }
        }
 
@@ -878,6 +884,9 @@ public class CimTest
            {
             e.printStackTrace();
            }
+        // Without a profile from the first line there is nothing to look for.
+        if ( cimTest.sProfile == null )
+            System.exit( -1 );
 
 
         // Find all devices.
@@ -897,10 +906,11 @@ public class CimTest
         catch ( Exception e )
            {
             e.printStackTrace();
+            System.exit(1);
            }
 
 
-        // The program exits with status 1 even when every device was processed.
-        System.exit(1);
+        cimTest.close();
+        System.exit(0);
        }
    }

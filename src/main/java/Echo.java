@@ -29,6 +29,7 @@ public class Echo extends DefaultHandler {
             System.out.println();
         } catch (Exception e) {
             e.printStackTrace();
+            System.exit(1);
         }
         System.exit(0);
     }

@@ -78,7 +78,7 @@ public class PathTest {
 		System.out.println("  "+pArray.toString());
 		CIMInstance oArray = m_cClient.getInstance(pArray,false,false,false,null);
 		printObject(oArray,vsDeviceList,2);
-	
+		m_cClient.close();
 	}
 	
 
@@ -93,15 +93,14 @@ public class PathTest {
 		System.out.println("  "+pArray.toString());
 		CIMInstance oArray = m_cClient.getInstance(pArray,false,false,false,null);
 		printObject(oArray,vsDeviceList,2);
-	
+		m_cClient.close();
 	}
 	
 
 	/**
 	 * Picks SSL from the port: only 5988 means plain http, and any other port starts with https.
 	 * If that first attempt throws a CIMException, it retries once with the other setting. A
-	 * second failure is only printed, so m_cClient may stay null or hold the client from the
-	 * failed attempt.
+	 * second failure is printed and the tool exits with status 1.
 	 */
 	protected void connect() {
 		if ( m_port.equals("5988") ) {
@@ -122,6 +121,7 @@ public class PathTest {
 			catch ( CIMException ce2 ) {
 				System.out.println("EXCEPTION MAKING CONNECTION!!!!! ");
 				ce2.printStackTrace();
+				System.exit(1);
 			}
 		}
 	}
@@ -135,6 +135,7 @@ public class PathTest {
 		
 		try {
 			System.out.println("Connect to "+m_hostname+" in namespace "+sNameSpace+" with SSL="+bSSL);
+			if ( m_cClient != null ) { m_cClient.close(); }
 			m_cClient = new CIMClient(cNameSpace, m_user, m_pass, 2);
 			m_cClient.setTimeout(WbemToolUtil.getCimClientTimeout());
 			
@@ -286,8 +287,7 @@ public class PathTest {
 
 		try {
 				cimTest.test2();	
-		} catch (Exception e) { e.printStackTrace(); }
-		// Exits with status 1 even when test2 succeeds.
-		System.exit(1);
+		} catch (Exception e) { e.printStackTrace(); System.exit(1); }
+		System.exit(0);
 	}
 }

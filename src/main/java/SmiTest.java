@@ -151,8 +151,7 @@ public class SmiTest {
         }
         catch (CIMException ce) {
             // The protocol is flipped once, so a port that does not match its usual protocol still
-            // connects on the second try; if that also fails, _cClient keeps whatever it held
-            // before and collectAll goes on.
+            // connects on the second try; if that also fails, the tool exits with status 1.
             _bSSL = !_bSSL;
             try {
                 connect(_sNameSpace, _bSSL);
@@ -160,6 +159,7 @@ public class SmiTest {
             catch (CIMException ce2) {
                 System.out.println("EXCEPTION MAKING CONNECTION!!!!! ");
                 ce2.printStackTrace();
+                System.exit(1);
             }
         }
     } //connect()
@@ -175,6 +175,9 @@ public class SmiTest {
             System.out.println("Connect to " + _hostname + " in namespace " + sNameSpace + " with SSL=" + bSSL);
             // The client is replaced on each attempt, and a failed attempt can still leave a
             // client object in _cClient.
+            if (_cClient != null) {
+                _cClient.close();
+            }
             _cClient = new CIMClient(cNameSpace, _user, _pass, 2);
             // Set 5 minutes timeout (300000 ms):
             _cClient.setTimeout(1000 * 60 * 5);
@@ -417,10 +420,10 @@ public class SmiTest {
         }
         catch (Exception e) {
             e.printStackTrace();
+            System.exit(1);
         }
 
-        // The exit status is 1 even after a successful run.
-        System.exit(1);
+        System.exit(0);
     } //main()
 
 }

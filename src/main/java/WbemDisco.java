@@ -119,6 +119,7 @@ public class WbemDisco
       System.out.println("Connect to " + _hostname + " in namespace " + sNameSpace + " with SSL=" + bSSL);
       // The client is created before any traffic is sent, so connection problems only appear at
       // the enumerateClassNames call below.
+      if (_cClient != null) _cClient.close();
       _cClient = new CIMClient(cNameSpace, _user, _pass,2);
       _cClient.setTimeout(WbemToolUtil.getCimClientTimeout());
 
@@ -604,11 +605,11 @@ public class WbemDisco
     if (args.length > 3) user = args[3];
     if (args.length > 4) password = args[4];
     WbemDisco cimTest = new WbemDisco(host, port, user, password, namespace);
-    // Exits with -1 when no connection could be made; a normal run exits with 1.
+    // Exits with -1 when no connection could be made; a normal run exits with 0.
     try { cimTest.connect(); } catch(Exception e) {System.exit(-1);}
     cimTest.doCIMOM();
     cimTest.findDevices();
     cimTest.close();
-    System.exit(1);
+    System.exit(0);
    }
  } // end: class

@@ -83,6 +83,7 @@ public class WbemEnum
       System.out.println("\n\nConnection Error");
       ce.printStackTrace();
       if (cc!=null) try {cc.close();} catch (CIMException ce2){}
+      System.exit(1);
      }
    }
 
@@ -166,7 +167,15 @@ public class WbemEnum
     CIMClient client = new CIMClient( cNameSpace, user, pass, 2 );
     client.setTimeout(WbemToolUtil.getCimClientTimeout());
     // test the connection
-    client.enumerateClassNames(new CIMObjectPath("CIM_ComputerSystem"),false);
+    try
+     {
+      client.enumerateClassNames(new CIMObjectPath("CIM_ComputerSystem"),false);
+     }
+    catch (CIMException ce)
+     {
+      client.close();
+      throw ce;
+     }
     return client;
    } // end: connect()
 

@@ -119,8 +119,6 @@ public class WbemTest {
     }
     
     try {
-      // If both connection attempts failed, _cClient stays null and the earlier calls fail before
-      // this point.
       _cClient.close();
     } catch (CIMException ce) {
       System.out.println("CIMException on _cClient.close()");
@@ -147,8 +145,8 @@ public class WbemTest {
     _bTryBothProtocols = false;//Default to no
     propsWbemTools = new Properties();
     
-    try {
-      propsWbemTools.load(new FileInputStream(_wbemToolsPropertiesFile));
+    try (FileInputStream fis = new FileInputStream(_wbemToolsPropertiesFile)) {
+      propsWbemTools.load(fis);
     } catch (IOException e) {
       System.out.println("IOException when reading WbemTools.properties file.");
       e.printStackTrace();
@@ -198,8 +196,7 @@ public class WbemTest {
     try {
       connect(_sNameSpace, _bSSL);
     } catch (CIMException ce) {
-      // Without "both", a failed first attempt is dropped silently here and _cClient keeps
-      // whatever it held before.
+      // Without "both", a failed first attempt ends the tool with status 1.
       if (_bTryBothProtocols) {
         //
         // Try switching between SSL and nonSSL
@@ -210,7 +207,10 @@ public class WbemTest {
         } catch (CIMException ce2) {
           System.out.println("EXCEPTION MAKING CONNECTION!!!!! ");
           ce2.printStackTrace();
+          System.exit(1);
         }
+      } else {
+        System.exit(1);
       }
     }
   }
@@ -236,6 +236,9 @@ public class WbemTest {
       // The client object alone does not prove the server is reachable. The enumerateClassNames
       // call forces a round trip, so a bad host, protocol or credential surfaces here as a
       // CIMException the caller can retry on.
+      if (_cClient != null) {
+        _cClient.close();
+      }
       _cClient = new CIMClient(cNameSpace, _user, _pass, 2);
       _cClient.setTimeout(WbemToolUtil.getCimClientTimeout());
       _cClient.enumerateClassNames(new CIMObjectPath("CIM_RegisteredProfile"), false);
@@ -478,8 +481,8 @@ public class WbemTest {
       cimTest.collectAll(ctrlfile);
     } catch(Exception e) {
       e.printStackTrace();
+      System.exit(1);
     }
-    // The exit status is 1 even when collection succeeds.
-    System.exit(1);
+    System.exit(0);
   }
 }

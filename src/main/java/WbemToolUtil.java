@@ -78,14 +78,14 @@ public class WbemToolUtil {
         se.printStackTrace(System.err);
         return false;
       }
-      try {
+      try (FileInputStream in = fis) {
         //
         // Load properties file
         //
         m_wbemToolProperties = new Properties();
         // A new Properties object is assigned before load, so even an empty file counts as loaded
         // and stops later reloads.
-        m_wbemToolProperties.load(fis);
+        m_wbemToolProperties.load(in);
         if (m_wbemToolProperties.isEmpty()) {
           System.out.println("WbemTools property file "+ propFile + "has no property value pairs.");
         }

@@ -48,6 +48,7 @@ public class wbemx {
       } catch (CIMException ce2) {
         ;
       }
+      System.exit(1);
     }
     
   }
@@ -182,7 +183,12 @@ public class wbemx {
     client.setTimeout(WbemToolUtil.getCimClientTimeout());
     // Forces a round trip so that connection or authentication errors show up here instead of on
     // first use.
-    client.enumerateClassNames(new CIMObjectPath("CIM_ComputerSystem"), false);
+    try {
+      client.enumerateClassNames(new CIMObjectPath("CIM_ComputerSystem"), false);
+    } catch (CIMException ce) {
+      client.close();
+      throw ce;
+    }
     return client;
   }
     
