@@ -413,9 +413,9 @@ public class WbemParser extends DefaultHandler {
 		} else if (name.equals("Stitch")) {
 			// A strong stitch needs side, prop, assoc and role, so at least 4 attributes; a weak
 			// one needs side and prop, so at least 2.
-			if (!sSide.equals("strong") && !sSide.equals("weak")) {
+			if (sSide.equals("")) {
 				bStitchError = true;
-				sStitchErrorTxt = "Invalid side specified for a stitching: " + sSide;
+				sStitchErrorTxt = "No side specified for a stitching";
 			}
 			if (sSide.equals("strong") && nAttrCount < 4) {
 				bStitchError = true;
