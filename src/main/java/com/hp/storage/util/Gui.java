@@ -600,13 +600,13 @@ public class Gui extends JFrame
 
     private void putWidget(String name, Component c)
     {
-        m_nameByWidget.put(name, c);
-        m_widgetByName.put(c, name);
+        m_widgetByName.put(name, c);
+        m_nameByWidget.put(c, name);
     }
 
     private Component getWidget(String name)
     {
-        return (Component) m_nameByWidget.get(name);
+        return (Component) m_widgetByName.get(name);
     }
 
     // ****************************************************************
