@@ -230,10 +230,10 @@ public class SMIIdentification extends BaseIdentifier implements
 			while (i.hasNext()) {
 				CIMOMMAO hostedPath = (CIMOMMAO) i.next();
 				String ip = hostedPath.getIPAddress();
-				String interoptNameSpace = hostedPath.getInteropNameSpace();
+				String interopNameSpace = hostedPath.getInteropNameSpace();
 				// MAOs without an interop namespace or a credential are skipped; profiles cannot
 				// be queried without both.
-				if (interoptNameSpace != null) {
+				if (interopNameSpace != null) {
 					if (hostedPath.getNodeCredential() != null) {
 						String userName = hostedPath.getNodeCredential()
 								.getUsername();
@@ -246,13 +246,13 @@ public class SMIIdentification extends BaseIdentifier implements
 						int port = hostedPath.getPortNumber();
 						
 						try {
-							log.fine(methodName + ip + " " + interoptNameSpace
+							log.fine(methodName + ip + " " + interopNameSpace
 									+ " " + port);
 							// A CIMException from one CIMOM is logged and recorded in the status,
 							// and the loop moves on to the next MAO.
 							identifyDevicesOnCIMOM(deviceObject, hostedPath, ip,
 									Integer.toString(port, 10),
-									interoptNameSpace, userName, password, stateObject);
+									interopNameSpace, userName, password, stateObject);
 						} catch (CIMException e) {
 							log.error("Failed to communicate with CIMOM " + ip
 									+ " port: " + port + " ID " + e.getID());
