@@ -429,7 +429,6 @@ public class Gui extends JFrame
                 {
                     if (e.getStateChange() == ItemEvent.SELECTED)
                     {
-                        int selected = cbox.getSelectedIndex();
                         String newProfile = (String) cbox.getSelectedItem();
                         if (newProfile == null || newProfile.length() == 0)
                         {
@@ -652,7 +651,7 @@ public class Gui extends JFrame
             if (c == null || !(c instanceof JTextField)) continue;
             String value = p.getString(FIELDS[i]);
             if (value == null) ((JTextField) c).setText("");
-            else ((JTextField) c).setText(p.getString(FIELDS[i]));
+            else ((JTextField) c).setText(value);
         }
     }
 
@@ -781,7 +780,6 @@ public class Gui extends JFrame
 
     private void onRun()
     {
-        JComboBox cbox = (JComboBox) getWidget(PROFILE);
         Profile p = retrieveFields();
         m_profiles.put(p.getString(PROFILE), p);
         saveProfiles(m_cfgFile);
