@@ -88,7 +88,7 @@ public class SMIIdentification extends BaseIdentifier implements
 	private MxWBEMUtils wbemUtil = new MxWBEMUtils();
 
 	// Maximum number of attempts to find a free name when adding a node to the cache
-	private static final int ANSWER_TO_THE_QUESTION = 42;
+	private static final int MAX_ADD_ATTEMPTS = 42;
 	
 	/**
 	 * Trims className to the part after the last dot, e.g.
@@ -694,7 +694,7 @@ public class SMIIdentification extends BaseIdentifier implements
 	}
 
 	/**
-	 * Retries the cache insert up to ANSWER_TO_THE_QUESTION (42) times, renaming to elementName-1,
+	 * Retries the cache insert up to MAX_ADD_ATTEMPTS (42) times, renaming to elementName-1,
 	 * elementName-2, and so on after each duplicate. After the 42nd failure it rethrows the last
 	 * MxDuplicateNodeException.
 	 */
@@ -705,8 +705,8 @@ public class SMIIdentification extends BaseIdentifier implements
 			MxDuplicateNodeException {
 		boolean duplicate = true;
 		int attempt = 0;
-		MxDuplicateNodeException tmp = null;
-		while (duplicate && attempt < ANSWER_TO_THE_QUESTION) {
+		MxDuplicateNodeException lastDuplicate = null;
+		while (duplicate && attempt < MAX_ADD_ATTEMPTS) {
 			try {
 				MxNodeController.getDefaultControllerNoEx()
 						.addNodeToCacheForDiscovery(
@@ -720,7 +720,7 @@ public class SMIIdentification extends BaseIdentifier implements
 					// find a node?
 					log.error("oh oh... someone else has this in the cache already.. so we can't merge with them?");
 				}
-				tmp = mxe;
+				lastDuplicate = mxe;
 				attempt++;
 				// The suffix is built from the original elementName, so names do not stack up like
 				// "x-1-2".
@@ -728,9 +728,9 @@ public class SMIIdentification extends BaseIdentifier implements
 				duplicate = true;
 			}
 		}
-		if (attempt == ANSWER_TO_THE_QUESTION && tmp != null) {
+		if (attempt == MAX_ADD_ATTEMPTS && lastDuplicate != null) {
 			log.error("SMIIdentification:addNodeToCache Failed to add node to cache because somehow it was already there");
-			throw tmp;
+			throw lastDuplicate;
 		}
 	}
 
