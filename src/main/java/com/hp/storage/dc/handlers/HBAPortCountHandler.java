@@ -52,11 +52,11 @@ public class HBAPortCountHandler implements DerivedPropertyHandler {
 		
 		// First, iterate through all of the port controllers, updating them, and fetching
 		// their values.
-		Set portContollers = cs.getPortControllers();
+		Set portControllers = cs.getPortControllers();
 		int portCount = 0;
 		int portUtilized = 0;
 		
-		Iterator it = portContollers.iterator();
+		Iterator it = portControllers.iterator();
 		while(it.hasNext()) {
 			CIM_PortController portController = (CIM_PortController)it.next();
 			updatePortControllerPorts(portController);

@@ -22,8 +22,8 @@ public class HostStatusHandler extends OperationalStatusValueHandler
         cs.setR_OperationalStatus(convertArray(cs.getOperationalStatus()));
 
         // Jump onto the port statuses.
-        Set portContollers = cs.getPortControllers();
-        Iterator it = portContollers.iterator();
+        Set portControllers = cs.getPortControllers();
+        Iterator it = portControllers.iterator();
         while(it.hasNext()) {
             CIM_PortController pctrl = (CIM_PortController)it.next();
 
