@@ -26,9 +26,9 @@ public class StorageStatusHandler extends OperationalStatusValueHandler {
 		}
 		// Set Operational status for Array Controllers. Everything below this point has to get
 		// it from their parent
-		Set portContollers = cs.getControllers();
+		Set controllers = cs.getControllers();
 		// Ports take their status through the parent class from each controller's port set.
-		for (Iterator it = portContollers.iterator(); it.hasNext();) {
+		for (Iterator it = controllers.iterator(); it.hasNext();) {
 			CIM_ComputerSystem c_cs = (CIM_ComputerSystem) it.next();
 			c_cs.setR_OperationalStatus(convertArray(c_cs.getOperationalStatus()));
 			super.setPortStatuses(c_cs.getPorts());			
