@@ -44,8 +44,8 @@ public class CDFirmwareVersionHandler implements DerivedPropertyHandler {
 	}
 
 	private void updateChangerDevice(CIM_ComputerSystem cs) {
-		Set mads = cs.getChangerDevices();
-		Iterator it = mads.iterator();
+		Set cds = cs.getChangerDevices();
+		Iterator it = cds.iterator();
 		while(it.hasNext()) {
 			CIM_ChangerDevice cd = (CIM_ChangerDevice)it.next();
 			// Every changer device is overwritten, whatever firmware version it held before.
