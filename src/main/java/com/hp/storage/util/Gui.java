@@ -742,15 +742,15 @@ public class Gui extends JFrame
             path = path.substring(0,path.lastIndexOf("!/"));
             if (System.getProperty("os.name").startsWith("Win"))
             {
-                path = path.substring(new String("jar:file:/").length());
+                path = path.substring("jar:file:/".length());
             }
-            else path = path.substring(new String("jar:file:").length());
+            else path = path.substring("jar:file:".length());
         }
         else if (path.startsWith("file:"))
         {
             if (System.getProperty("os.name").startsWith("Win"))
-                path = path.substring(new String("file:/").length());
-            else path = path.substring(new String("file:").length());
+                path = path.substring("file:/".length());
+            else path = path.substring("file:".length());
         }
         if (System.getProperty("java.version").startsWith("1.3"))
             return URLDecoder.decode(path);
