@@ -119,7 +119,7 @@ public class Crypt
 				s.append( ch );
 			else
 			{
-				int n = (int)ch;
+				int n = ch;
 				s.append( '%' );
 				if ( n > 0xff )
 				{
