@@ -9,6 +9,7 @@ import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Vector;
 
+import org.snia.wbem.cim.CIMDataType;
 import org.snia.wbem.cim.CIMException;
 import org.snia.wbem.cim.CIMInstance;
 import org.snia.wbem.cim.CIMNameSpace;
@@ -779,8 +780,7 @@ public class CimTest
             return( "UNKNOWN" );
             }
 
-        // Type 9 is the CIM string data type.
-        if ( instVal.getType().getType() == 9 )
+        if ( instVal.getType().getType() == CIMDataType.STRING )
             {
             return( ( (String)instVal.getValue() ).trim() );
             }

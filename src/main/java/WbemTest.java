@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Properties;
 
+import org.snia.wbem.cim.CIMDataType;
 import org.snia.wbem.cim.CIMException;
 import org.snia.wbem.cim.CIMInstance;
 import org.snia.wbem.cim.CIMNameSpace;
@@ -392,8 +393,7 @@ public class WbemTest {
         System.out.println("** Missing value for String "+prop);
         return "UNKNOWN";
       }
-      // type 9 is the CIM string type
-      if (instVal.getType().getType() == 9) {
+      if (instVal.getType().getType() == CIMDataType.STRING) {
         return ((String)instVal.getValue()).trim();
       } else {
         return "BADTYPE";
