@@ -774,8 +774,7 @@ public class SMIIdentification extends BaseIdentifier implements
 					false, false, null);
 			// take the first one.
 			if (ePpc.hasMoreElements()) {
-				CIMInstance ciPpc = (CIMInstance) ePpc.nextElement();
-				return ciPpc;
+				return (CIMInstance) ePpc.nextElement();
 			}
 		}
 		return null;
@@ -838,8 +837,7 @@ public class SMIIdentification extends BaseIdentifier implements
 		MxNodeController mnc = MxNodeController.getDefaultController();
 		try {
 			// The true argument requests the node locked for edit, per this method's contract.
-			MxNode mxNode = mnc.getNodeByDurableName(tx, durableName, true);
-			return mxNode;
+			return mnc.getNodeByDurableName(tx, durableName, true);
 		} catch (MxUndefinedNodeException e) {
 			return null;
 		}
@@ -856,8 +854,7 @@ public class SMIIdentification extends BaseIdentifier implements
 			throws MxObjectPersistenceException {
 		MxNodeController mnc = MxNodeController.getDefaultController();
 		try {
-			MxNode mxNode = mnc.getNodeByNodeOrHostName(name, false);
-			return mxNode;
+			return mnc.getNodeByNodeOrHostName(name, false);
 		} catch (MxUndefinedNodeException e) {
 			return null;
 		} catch (MxInvalidNodeNameException e) {
