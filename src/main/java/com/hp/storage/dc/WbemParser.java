@@ -251,9 +251,9 @@ public class WbemParser extends DefaultHandler {
 						// Side "strong" maps to 2 and "weak" to 1, matching STITCH_STRONG and
 						// STITCH_WEAK in WbemTraversal.
 						if (sSide.equals("strong")) {
-							nSide = 2;
+							nSide = WbemTraversal.STITCH_STRONG;
 						} else if (sSide.equals("weak")) {
-							nSide = 1;
+							nSide = WbemTraversal.STITCH_WEAK;
 						} else {
 							bStitchError = true;
 							sStitchErrorTxt = "Invalid side specified for " +

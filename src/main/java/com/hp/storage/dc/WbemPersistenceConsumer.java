@@ -534,7 +534,7 @@ public class WbemPersistenceConsumer implements WbemConsumer
 
         // do weak stitch if it is requested
 
-        if ( wt.getStitch() == 1 )
+        if ( wt.getStitch() == WbemTraversal.STITCH_WEAK )
             {
                 DataBean dbFinder = null;
 
@@ -829,7 +829,7 @@ public class WbemPersistenceConsumer implements WbemConsumer
 
         // do strong stitch if it is requested
 
-        if ( wt.getStitch() == 2 )
+        if ( wt.getStitch() == WbemTraversal.STITCH_STRONG )
             {
                 String sStitchProp = wt.getStitchProp();
                 String sStitchValue = this.getProperty( oDest, sStitchProp );

@@ -19,7 +19,7 @@ public class WbemTraversal {
 	public static final int STITCH_NONE = 0;
 	public static final int STITCH_WEAK = 1;
 	public static final int STITCH_STRONG = 2;
-	public int nStitch = 0;
+	public int nStitch = STITCH_NONE;
 	public String sStitchProp;
 	public String sStitchAssoc;
 	public String sStitchRole;
