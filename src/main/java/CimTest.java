@@ -496,7 +496,7 @@ public class CimTest
        {
         // This is wall-clock time in milliseconds from Date.getTime, and it is reported with
         // getElapsedTime.
-        long lInfStartSeconds = new Date().getTime();
+        long lInfStartMillis = new Date().getTime();
 
         _pDevice = ( CIMObjectPath )_vpDevice.elementAt( i );
 
@@ -511,11 +511,11 @@ public class CimTest
             associate( _pDevice, j, 0 );
            }
 
-        long lInfEndSeconds = new Date().getTime();
+        long lInfEndMillis = new Date().getTime();
 
         System.out.println( "" );
         System.out.println( "Execution Time:  " +
-                getElapsedTime(lInfStartSeconds, lInfEndSeconds) );
+                getElapsedTime(lInfStartMillis, lInfEndMillis) );
         System.out.println( "" );
        }
 

@@ -262,10 +262,10 @@ public class SmiTest {
     // ----------------------------------
 
     protected void processDevice(CIMObjectPath pDevice) {
-        long lInfStartSeconds;
+        long lInfStartMillis;
 
         // Collect the configuration and inferred information
-        lInfStartSeconds = new Date().getTime();
+        lInfStartMillis = new Date().getTime();
 
         WbemHarvester wt = new WbemHarvester(_wc, _wco);
         // The same fixed device name is passed for every device.
@@ -280,9 +280,9 @@ public class SmiTest {
             System.out.println("DCException from collectFromDevice(): " + dce.getText());
             dce.printStackTrace();
         }
-        long lInfEndSeconds = new Date().getTime();
+        long lInfEndMillis = new Date().getTime();
         System.out.println("");
-        System.out.println("Execution Time:  " + getElapsedTime(lInfStartSeconds, lInfEndSeconds));
+        System.out.println("Execution Time:  " + getElapsedTime(lInfStartMillis, lInfEndMillis));
         System.out.println("");
     }
 

@@ -323,8 +323,7 @@ public class WbemTest {
    */
   protected void  processDevice(CIMObjectPath pDevice) {
 
-    // Wall-clock milliseconds, despite the variable names.
-    long lInfStartSeconds = new Date().getTime();
+    long lInfStartMillis = new Date().getTime();
 
     WbemHarvester wt = new WbemHarvester(_wc, _wco);
 
@@ -342,9 +341,9 @@ public class WbemTest {
       dce.printStackTrace();
     }
 
-    long      lInfEndSeconds = new Date().getTime();
+    long      lInfEndMillis = new Date().getTime();
     System.out.println("");
-    System.out.println("Execution Time:  " + getElapsedTime(lInfStartSeconds, lInfEndSeconds));
+    System.out.println("Execution Time:  " + getElapsedTime(lInfStartMillis, lInfEndMillis));
     System.out.println("");
   }
   
