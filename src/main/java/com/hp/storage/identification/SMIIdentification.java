@@ -208,8 +208,6 @@ public class SMIIdentification extends BaseIdentifier implements
 		log.fine(methodName + " should we set a subtype "
 				+ deviceObject.getGUID().getKey());
 
-		new MxWBEMUtils();
-
 		// Get the services
 		try {
 			MpoController mpoc = MpoController.getDefaultController();
