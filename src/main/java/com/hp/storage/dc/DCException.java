@@ -65,7 +65,7 @@ public class DCException  extends Exception
            nLevel++;
            sTexts+=line("---level "+nLevel+"--------------------");
            sTexts+=line(tb.toString());
-	   tb=(Throwable)(tb.getCause());
+	   tb=tb.getCause();
        }        	
        return sTexts;
     }
