@@ -306,8 +306,7 @@ private int ParseFile( String sXmlFile )
 	// The parsed collection is kept in wc for the DoCollection call that follows.
 	wc = wp.parse ( sXmlFile );
 	
-	int nReturnCode = wc.getError();
-	return nReturnCode;
+	return wc.getError();
 }
 
 /**

@@ -1044,10 +1044,7 @@ public class WbemPersistenceConsumer implements WbemConsumer
         if ( v == null )
             return null;
 
-        String sReturnValue = null;
-        sReturnValue = v.toString();
-
-        return sReturnValue;
+        return v.toString();
 }
     /**
      * Every CIM-derived attribute passes through here so that values longer than the column are
