@@ -318,9 +318,9 @@ private void CreateCIMClient() throws DCException
 	MxWBEMUtils wbemUtil = new MxWBEMUtils();
 	wbemConnect = new MxWBEMConnect();
 	MxNode curNode = ccIn.getDev(); 
-	boolean isConnnectionOkay = wbemUtil.connectToCIMOMByMRO(curNode,mro, wbemConnect,true);
-	_tr.fine( "Testing the cimClient connection, return =  " + isConnnectionOkay );
-	if(isConnnectionOkay)
+	boolean isConnectionOkay = wbemUtil.connectToCIMOMByMRO(curNode,mro, wbemConnect,true);
+	_tr.fine( "Testing the cimClient connection, return =  " + isConnectionOkay );
+	if(isConnectionOkay)
 	{
 		cClient = wbemConnect.getConnectHandle();
 		// Set the CIMClient timeout from the global setting
