@@ -30,15 +30,13 @@ public class CustomSnmpIdentifierUtil {
 	public static MxNode getNode(String uid) throws MxObjectPersistenceException {
 		// The lookup template carries the uid as both unique identifier and durable name.
 		MxNode tmpNode = new MxNode();
-		MxNode rtnNode= null;
 		MxNodeController mnc = MxNodeController.getDefaultController();
 		MxCoreTransaction tx = new MxCoreTransaction();
 		
 		try {
 			tmpNode.setUniqueIdentifier(uid);
 			tmpNode.setDurableName(uid);
-			rtnNode = mnc.getNodeByUniqueIdentifiers(tx, tmpNode);
-			return rtnNode;
+			return mnc.getNodeByUniqueIdentifiers(tx, tmpNode);
 		} catch (MxUndefinedNodeException e) {
 			// the node was not found in the db
 			return null;
