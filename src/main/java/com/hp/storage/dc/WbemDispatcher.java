@@ -72,7 +72,7 @@ public WbemDispatcher()
 	// The config file must be ready before CreateCIMClient or ParseFile runs.
 	wConnect.initializeConfigFile();
 	
-	_trace.warning( "WbemDispatcher() version 01.05.08" );
+	_trace.warning( "WbemDispatcher() version " + sVersion );
 }
 
 public int performCollection( CollectorControls ccIn )
