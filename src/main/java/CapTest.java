@@ -161,8 +161,6 @@ public class CapTest {
         ArrayList alRegisteredProfile            = new ArrayList();
         Enumeration eAllRegisteredProfiles       = null;
         Enumeration eRegisteredSubProfiles       = null;
-        String[] strs = new String[1];
-        strs[0] = "RegisteredName";
 
         try { eAllRegisteredProfiles = cc.enumerateInstanceNames(new CIMObjectPath("CIM_RegisteredProfile")); } catch (CIMException ce) { ce.printStackTrace(); return alRegisteredProfile; }
         try { eRegisteredSubProfiles = cc.enumerateInstanceNames(new CIMObjectPath("CIM_RegisteredSubprofile")); } catch (CIMException ce) { ce.printStackTrace(); }
@@ -240,8 +238,7 @@ public class CapTest {
     // get the number of arrays; for use in "doCapacity"
 
     protected int getArrayCount(){
-        int n = vpArray.size();
-        return n;
+        return vpArray.size();
     }
 
 
@@ -878,8 +875,7 @@ public class CapTest {
         else
             g = ((int)((f+0.005)/0.01))*0.01;
         String s = Double.toString(g);
-        String sReturn = s.substring(0,s.indexOf(".")+Math.min(3,s.length()-s.indexOf(".")));
-        return sReturn;
+        return s.substring(0,s.indexOf(".")+Math.min(3,s.length()-s.indexOf(".")));
     }
 
     /**

@@ -232,8 +232,7 @@ public class CimTest
     /** Number of devices found. */
     protected int getDeviceCount()
        {
-        int n = _voDevice.size();
-        return n;
+        return _voDevice.size();
        }
 
     /** Read the control file and parse it. */

@@ -184,10 +184,9 @@ public class SmiTest {
             _cClient.setTimeout(1000 * 60 * 5);
 
             // Verify the connection with a simple request
-            CIMObjectPath pComputerSystem = new CIMObjectPath("CIM_ComputerSystem");
             // The result is not used; the call only forces a round trip, so bad credentials or the
             // wrong protocol throw a CIMException here and not later in findDevices.
-            Enumeration eComputerSystem = _cClient.enumerateClassNames(pComputerSystem, false);
+            _cClient.enumerateClassNames(new CIMObjectPath("CIM_ComputerSystem"), false);
         }
         catch (CIMException ce) {
             System.out.println("Exception connecting: ID=" + ce.getID() + "; Msg=" + ce.getMessage());
@@ -253,8 +252,7 @@ public class SmiTest {
      * instance was not read.
      */
     protected int getDeviceCount() {
-        int n = _voDevice.size();
-        return n;
+        return _voDevice.size();
     }
 
     // ----------------------------------

@@ -17,7 +17,6 @@ public class WbemAuthorizationCheck {
 	// The mask stays unless print_passwd is given as "true", ignoring case and surrounding spaces.
 	String visible_password = "*******"; //non-empty
   	int DEBUG_LEVEL=5; //default - 5 is a bit chatty.
-        boolean show_password = false;
 
 	String host = args[0];
 	String port = args[1];
@@ -37,7 +36,6 @@ public class WbemAuthorizationCheck {
 
 	if ( args.length > 6 ) {
 		if ( args[6].trim().equalsIgnoreCase("true" ) ) {
-			show_password = true;
 			visible_password = password;
 		}		
 	}

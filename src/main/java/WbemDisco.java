@@ -233,8 +233,6 @@ public class WbemDisco
 
     Enumeration eAllRegisteredProfiles = null;
     Enumeration eRegisteredSubProfiles = null;
-    String[] strs = new String[1];
-    strs[0]="RegisteredName";
     try
      {
       eAllRegisteredProfiles = cc.enumerateInstanceNames(new CIMObjectPath("CIM_RegisteredProfile"));

@@ -312,8 +312,7 @@ public class WbemTest {
    * @return number of devices found
    */
   protected int getDeviceCount() {
-    int n = _voDevice.size();
-    return n;
+    return _voDevice.size();
   }
   
   
