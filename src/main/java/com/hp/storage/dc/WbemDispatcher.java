@@ -69,7 +69,6 @@ public WbemDispatcher()
 		
 	// Be sure that the config file is initialized before any call to CreateCIMClient/ParseFile
 	WbemConnect wConnect = new WbemConnect();
-	// The config file must be ready before CreateCIMClient or ParseFile runs.
 	wConnect.initializeConfigFile();
 	
 	_trace.warning( "WbemDispatcher() version " + sVersion );
