@@ -10,8 +10,8 @@ import com.hp.mx.core.tools.identification.systypmgr.STMPostProcIfc;
 import com.hp.mx.core.utilities.UniqueIdentifierUtility;
 import com.hp.mx.utilities.DebugSubsystem;
 
-import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * BrocadeSnmpIdentifier is an identifier method post processer that implements
@@ -109,10 +109,9 @@ public class BrocadeSnmpIdentifier implements STMPostProcIfc {
 			if (dbNode != null) {
 				// we found the node in the db so we're done.
 				debugLogger.fine("Brocade SNMP Identifier found the node in the db " );
-				// Copies type, model and subtypes from the stored node with weight 50; the cast
-				// assumes the subtype list is an ArrayList.
+				// Copies type, model and subtypes from the stored node with weight 50.
 				stateObject.addIdStateInfo(dbNode.getDeviceType().toString(), null, dbNode.getModel().toString(), 50, true);
-				ArrayList subtypes = (ArrayList) dbNode.getDeviceSubTypes();
+				List subtypes = dbNode.getDeviceSubTypes();
 				Iterator sit = subtypes.iterator();
 				while (sit.hasNext()) {
 					stateObject.addSubType((String) sit.next());
