@@ -252,8 +252,8 @@ public class WbemHarvester {
 						String sErr = "** Exception on getInstance() of association " + wt.getAssocName() + ": " + ce.getMessage(); //$NON-NLS-1$ //$NON-NLS-2$
 						_tr.error( sErr );
 						_tr.exception( ce );
-						String SId = ce.getID();
-						if( SId.equals("CIM_ERR_NOT_FOUND") ) //$NON-NLS-1$
+						String sId = ce.getID();
+						if( sId.equals("CIM_ERR_NOT_FOUND") ) //$NON-NLS-1$
 							continue;	// skip it
 						else {
 							// Serious error ...
@@ -263,7 +263,7 @@ public class WbemHarvester {
 								_wConsumer_ForSnapshotData.abort();
 							String [] asErrors = new String[] { "detachedDc.CimError", ce.getID()}; //$NON-NLS-1$
 							int nErrorCode = 3;
-							if( SId.equals("CIMCLIENT_ERR_CONNECTION_FAILED") ) //$NON-NLS-1$
+							if( sId.equals("CIMCLIENT_ERR_CONNECTION_FAILED") ) //$NON-NLS-1$
 								nErrorCode = 5;
 							throw new DCException( nErrorCode, getClass().getName(), "associate", sErr, ce, asErrors ); //$NON-NLS-1$
 						}
@@ -310,8 +310,8 @@ public class WbemHarvester {
 						String sErr = "** Exception on getInstance() association " + wt.getAssocName() + " to object " + wt.getClassName() + ": " + ce.getMessage(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 						_tr.error( sErr );
 						_tr.exception( ce );
-						String SId = ce.getID();
-						if( SId.equals("CIM_ERR_NOT_FOUND") ) { //$NON-NLS-1$
+						String sId = ce.getID();
+						if( sId.equals("CIM_ERR_NOT_FOUND") ) { //$NON-NLS-1$
 							// try to advance the assoc instance list to maintain sync
 							if( null != eAssoc )
 								if( eAssoc.hasMoreElements() )
@@ -325,7 +325,7 @@ public class WbemHarvester {
 								_wConsumer_ForSnapshotData.abort();
 							String [] asErrors = new String[] { "detachedDc.CimError", ce.getID() }; //$NON-NLS-1$
 							int nErrorCode = 3;
-							if( SId.equals("CIMCLIENT_ERR_CONNECTION_FAILED") ) //$NON-NLS-1$
+							if( sId.equals("CIMCLIENT_ERR_CONNECTION_FAILED") ) //$NON-NLS-1$
 								nErrorCode = 5;
 							throw new DCException( nErrorCode, getClass().getName(), "associate", sErr + ":" + ce.getMessage(), ce, asErrors ); //$NON-NLS-1$ //$NON-NLS-2$
 						}
