@@ -416,7 +416,7 @@ public class SMIIdentification extends BaseIdentifier implements
 				}
 				// Spaces become underscores before the name is compared with or assigned to node
 				// names.
-				elementName = stripSpaces(elementName);
+				elementName = spacesToUnderscores(elementName);
 
 				log.fine(methodName + "ElementName and DurableName "
 						+ elementName + " " + durableName);
@@ -1061,7 +1061,7 @@ public class SMIIdentification extends BaseIdentifier implements
 		return checkForNameMerge;
 	}
 
-	private String stripSpaces(String elementName) {
+	private String spacesToUnderscores(String elementName) {
 		return elementName.replace(' ', '_');
 	}
 
