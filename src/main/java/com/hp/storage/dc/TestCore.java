@@ -92,7 +92,7 @@ public class TestCore
 		 * seed.
 		 */
 		public synchronized Long identity(Object persistableObject){
-			return new Long(Long.toString(id++));	
+			return new Long(id++);	
 		}
 	}
 	
