@@ -17,7 +17,7 @@ public class WbemParserTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** Job 10: every shipped collection file parses clean, and together they name all 12 handlers. */
+	/** Every shipped collection file parses clean, and together they name all 12 handlers. */
 	@Test
 	public void shippedCollectionFilesParse() throws Exception {
 		Set handlers = new HashSet();
