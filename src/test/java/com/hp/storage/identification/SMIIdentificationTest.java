@@ -49,6 +49,25 @@ public class SMIIdentificationTest {
 		return MPOS.getListofManagementPathsManaging(new MxCoreTransaction(), device(durableName).getGUID()).size();
 	}
 
+	// MRO counts of the array, the switch and the library
+	private static List mroCounts() throws Exception {
+		return Arrays.asList(new Integer[] {
+				mroCount("50001FE150014410"), mroCount("100000051E0A1B2C"), mroCount("LIB0012345") });
+	}
+
+	// identifies the proxy once against a CIMOM serving the given repository text
+	private static void identifyAgainst(MxNode proxy, int port, String repo) throws Exception {
+		File f = File.createTempFile("cimom", ".repo");
+		f.deleteOnExit();
+		Files.write(f.toPath(), repo.getBytes("UTF-8"));
+		cimom.CimomServer server = cimom.CimomServer.start(port, f.getPath());
+		try {
+			identify(proxy, new DeviceIdentificationData());
+		} finally {
+			server.stop();
+		}
+	}
+
 	@Test
 	public void identifiesDevicesThenMergesAndDropsTheMroOfAGoneDevice() throws Exception {
 		int port = freePort();
@@ -67,22 +86,12 @@ public class SMIIdentificationTest {
 						+ " " + eva.getClientAttribute("SMI_S_ManagementURL"));
 		assertEquals("Switch FCS-4016 FC Switch", device("100000051E0A1B2C").getDeviceType() + " " + device("100000051E0A1B2C").getModel());
 		assertEquals("tapelib1 TapeLibrary", device("LIB0012345").getNameString() + " " + device("LIB0012345").getDeviceType());
-		assertEquals(Arrays.asList(new Integer[] { 1, 1, 1 }), Arrays.asList(new Integer[] {
-				mroCount("50001FE150014410"), mroCount("100000051E0A1B2C"), mroCount("LIB0012345") }));
+		assertEquals(Arrays.asList(new Integer[] { 1, 1, 1 }), mroCounts());
 
 		// the CIMOM fails the registered-profile enumeration: no MRO is dropped
 		String repo = new String(Files.readAllBytes(new File("stubs/cimom/sample.repo").toPath()), "UTF-8");
-		File noProfiles = File.createTempFile("noprofiles", ".repo");
-		noProfiles.deleteOnExit();
-		Files.write(noProfiles.toPath(), repo.replace("CIM_RegisteredProfile", "Other_RegisteredProfile").getBytes("UTF-8"));
-		server = cimom.CimomServer.start(port, noProfiles.getPath());
-		try {
-			identify(proxy, new DeviceIdentificationData());
-		} finally {
-			server.stop();
-		}
-		assertEquals(Arrays.asList(new Integer[] { 1, 1, 1 }), Arrays.asList(new Integer[] {
-				mroCount("50001FE150014410"), mroCount("100000051E0A1B2C"), mroCount("LIB0012345") }));
+		identifyAgainst(proxy, port, repo.replace("CIM_RegisteredProfile", "Other_RegisteredProfile"));
+		assertEquals(Arrays.asList(new Integer[] { 1, 1, 1 }), mroCounts());
 
 		// an MRO on this CIMOM whose node is gone does not stop the cleanup
 		CIMOMMRO orphan = new CIMOMMRO();
@@ -95,17 +104,8 @@ public class SMIIdentificationTest {
 		String smaller = repo.replace("instance root/interop CIM_ElementConformsToProfile\n"
 				+ "key ConformantStandard ref @pLibrary\nkey ManagedElement ref @lib\n", "");
 		assertNotEquals(repo, smaller);
-		File f = File.createTempFile("smaller", ".repo");
-		f.deleteOnExit();
-		Files.write(f.toPath(), smaller.getBytes("UTF-8"));
-		server = cimom.CimomServer.start(port, f.getPath());
-		try {
-			identify(proxy, new DeviceIdentificationData());
-		} finally {
-			server.stop();
-		}
-		assertEquals(Arrays.asList(new Integer[] { 1, 1, 0 }), Arrays.asList(new Integer[] {
-				mroCount("50001FE150014410"), mroCount("100000051E0A1B2C"), mroCount("LIB0012345") }));
+		identifyAgainst(proxy, port, smaller);
+		assertEquals(Arrays.asList(new Integer[] { 1, 1, 0 }), mroCounts());
 		try {
 			NODES.getNodeByNodeOrHostName("EVA1-1", false);
 			fail("a second node for the array");
