@@ -175,8 +175,7 @@ public int performCollection( CollectorControls ccIn )
 					_tr.error("Unable to find XML collection file");
 					// A missing file in both locations ends the whole run with 3; it and the
 					// remaining files are reported uncollected.
-					for ( int j = i; j < nNumOfAttribs; j++ )
-						arUncollected.add( arAttribs[j] );
+					addUncollectedFrom( arAttribs, i );
 					return 3;
 				}
 				myFilePath = myFile.getCanonicalPath();
@@ -204,8 +203,7 @@ public int performCollection( CollectorControls ccIn )
 		{
 			_tr.severe("Error with the parser. Collection not possible");
 			
-			for ( int j = i; j < nNumOfAttribs; j++ )
-				arUncollected.add( arAttribs[j] );
+			addUncollectedFrom( arAttribs, i );
 
 			return 3;
 		}
@@ -223,10 +221,7 @@ public int performCollection( CollectorControls ccIn )
 				
 				// A failure at file i marks file i and every later file uncollected; files before
 				// i were collected and stay off the list.
-				for ( int j = i; j < nNumOfAttribs; j++ )
-				{
-					arUncollected.add( arAttribs[j] );
-				}
+				addUncollectedFrom( arAttribs, i );
 				_tr.error( "DCException thrown by DoCollection -- " + e.getMessage() );
 				_tr.fine(e.TraceBack() );
 				asErrorMessages = e.getErrors();
@@ -237,6 +232,15 @@ public int performCollection( CollectorControls ccIn )
 		}
 	}
 	return nErr;
+}
+
+/**
+ * Puts file i and every later file of the run on the uncollected list.
+ */
+private void addUncollectedFrom( String[] arAttribs, int i )
+{
+	for ( int j = i; j < nNumOfAttribs; j++ )
+		arUncollected.add( arAttribs[j] );
 }
 
 /**
